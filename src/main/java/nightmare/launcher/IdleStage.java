@@ -1,0 +1,6 @@
+package nightmare.launcher;
+
+/**
+ * Adds nothing to Stage and has no dispatch method.
+ */
+public final class IdleStage extends Stage {}

@@ -109,7 +109,6 @@ public final class Downloader {
 
 		this.files.clear();
 		if (!this.cancelled) {
-			Launcher2.launching = true;
 			SwingUtilities.invokeLater(() -> Launcher2.instance.onDownloadComplete());
 		}
 	}

@@ -24,7 +24,7 @@ final class JreListener implements Downloader.DownloadListener {
     }
 
     @Override
-    public final void onFileDownloaded(String message) {
+    public final void onFileComplete(String message) {
     }
 
     @Override

@@ -22,7 +22,7 @@ final class JreRenderer extends DefaultListCellRenderer {
         // repainting the combo refreshes it after a download.
         JLabel label = (JLabel) super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
         JreVersion jre = (JreVersion) value;
-        label.setText(jre.displayName + (jre.getInstallDir().exists() ? " ✓"
+        label.setText(jre.displayName + (jre.getDir().exists() ? " ✓"
                 : ""));
         label.setBackground(isSelected ? Launcher2.SELECTION_BG
                 : Launcher2.getFieldBackground());

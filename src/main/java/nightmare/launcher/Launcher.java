@@ -26,7 +26,7 @@ public class Launcher extends Thread {
    private Launcher2 frame;
    private int retryCount = 3;
    /**
-    * Both placeholders are replaced in run with the worker's host and Config.endpointPart before
+    * Both placeholders are replaced in run with the worker's host and Config.jarName before
     * each gamepack download.
     */
    private String endpointTemplate = "https://" + "URL_HERE" + "/" + "END_PART";
@@ -51,21 +51,21 @@ public class Launcher extends Thread {
    private long assetsDownloadedBytes;
 
    /**
-    * All paths sit under LauncherUtil.getBaseDir(). The jar and cache zip names follow
+    * All paths sit under LauncherUtil.getAppDataDir(). The jar and cache zip names follow
     * Config.appName.
     */
    public Launcher(Launcher2 frame) {
       this.frame = frame;
-      this.jarPath = LauncherUtil.getBaseDir() + Config.appName + ".jar";
-      this.downloadDir = LauncherUtil.getBaseDir() + "downloads/";
-      this.cacheZipPath = LauncherUtil.getBaseDir() + Config.appName + "_Cache.zip";
-      this.cacheDatPath = LauncherUtil.getBaseDir() + "main_file_cache.dat";
+      this.jarPath = LauncherUtil.getAppDataDir() + Config.appName + ".jar";
+      this.downloadDir = LauncherUtil.getAppDataDir() + "downloads/";
+      this.cacheZipPath = LauncherUtil.getAppDataDir() + Config.appName + "_Cache.zip";
+      this.cacheDatPath = LauncherUtil.getAppDataDir() + "main_file_cache.dat";
    }
 
    @Override
    public void run() {
       this.frame.setTitle(Config.appName + " - Starting");
-      boolean debug = Config.debug;
+      boolean debug = Config.flag;
       long waitStart = System.currentTimeMillis();
 
       // wait up to 6 seconds for the background worker, otherwise fall back to offline mode
@@ -90,17 +90,17 @@ public class Launcher extends Thread {
          // An offline start needs all three local files. If any is missing there is nothing to
          // run, so the process exits after the dialog.
          if (!(new File(this.cacheDatPath)).exists() || !(new File(this.cacheZipPath)).exists() || !(new File(this.jarPath)).exists()) {
-            if (!Config.debug) {
+            if (!Config.flag) {
                Launcher2.instance.statusLabel.setText(new StringBuilder("ERROR - Cannot connect to ").append(Config.appName).append(".").toString());
             }
 
-            String message = new StringBuilder("Error: Cannot connect to ").append(Config.appName).append(".").append(LauncherUtil.lineBreak).append("Please contact support for help getting installed.").toString();
+            String message = new StringBuilder("Error: Cannot connect to ").append(Config.appName).append(".").append(LauncherUtil.lineSeparator).append("Please contact support for help getting installed.").toString();
             JOptionPane.showMessageDialog(null, message, "Alert", -1);
             System.exit(0);
             return;
          }
 
-         debug = Config.debug;
+         debug = Config.flag;
          // Runs on a new thread so this one can return. Checksums are not checked in offline mode.
          Thread launchThread = new Thread(() -> {
             this.launchGame();
@@ -120,16 +120,16 @@ public class Launcher extends Thread {
       try {
          // A file that exists but fails its checksum is downloaded again, as if it were missing.
          // Any exception here ends the process after pointing the user at send_to_admins.txt.
-         if (!LauncherUtil.verifyChecksum(jarFile, Launcher2.backgroundWorker.jarChecksum)) {
+         if (!LauncherUtil.hashMatches(jarFile, Launcher2.backgroundWorker.jarChecksum)) {
             needGamepack = true;
          }
 
-         if (!LauncherUtil.verifyChecksum(cacheZip, Launcher2.backgroundWorker.cacheChecksum)) {
+         if (!LauncherUtil.hashMatches(cacheZip, Launcher2.backgroundWorker.cacheChecksum)) {
             needAssets = true;
          }
       } catch (Exception e) {
          e.printStackTrace();
-         String message = new StringBuilder("ERROR! Please send ").append(LauncherUtil.getBaseDir()).append("send_to_admins.txt to staff.").toString();
+         String message = new StringBuilder("ERROR! Please send ").append(LauncherUtil.getAppDataDir()).append("send_to_admins.txt to staff.").toString();
          JOptionPane.showMessageDialog(null, message, "Alert", -1);
          System.exit(0);
          return;
@@ -142,14 +142,14 @@ public class Launcher extends Thread {
          // still null, 1.5 s after a checksum mismatch and 1 s after an exception.
          Thread gamepackThread = new Thread(() -> {
             while(!this.gamepackDone) {
-               if (Launcher2.backgroundWorker.host != null && Config.endpointPart != null) {
+               if (Launcher2.backgroundWorker.host != null && Config.jarName != null) {
                   try {
                      // The temp file is named after the expected checksum. A partial file left by
                      // a failed attempt is therefore resumed by downloadFile's Range request
                      // instead of restarted.
                      this.remoteTempPath = this.downloadDir + Launcher2.backgroundWorker.jarChecksum;
                      File tempFile = new File(this.remoteTempPath);
-                     this.downloadFile(this.endpointTemplate.replace("URL_HERE", Launcher2.backgroundWorker.host).replace("END_PART", Config.endpointPart), this.remoteTempPath, true, false);
+                     this.downloadFile(this.endpointTemplate.replace("URL_HERE", Launcher2.backgroundWorker.host).replace("END_PART", Config.jarName), this.remoteTempPath, true, false);
                      FileInputStream input;
                      String localContent = StreamUtil.readAll(input = new FileInputStream(tempFile));
                      input.close();
@@ -157,7 +157,7 @@ public class Launcher extends Thread {
                      new StringBuilder("READING-REMOTE: ").append(Launcher2.backgroundWorker.jarChecksum);
                      PrintStream localOut = System.out;
                      new StringBuilder("READING-LOCAL: ").append(localContent);
-                     if (!LauncherUtil.verifyChecksum(tempFile, Launcher2.backgroundWorker.jarChecksum)) {
+                     if (!LauncherUtil.hashMatches(tempFile, Launcher2.backgroundWorker.jarChecksum)) {
                         PrintStream errorOut = System.out;
                         Launcher2.instance.statusLabel.setText("Checksum error - retrying");
                         this.frame.setTitle(new StringBuilder(String.valueOf(Config.appName)).append(" - Checksum error, retrying").toString());
@@ -208,7 +208,7 @@ public class Launcher extends Thread {
       if (needAssets) {
          this.frame.setTitle(new StringBuilder(String.valueOf(Config.appName)).append(" - Downloading").toString());
          Launcher2.instance.statusLabel.setText("");
-         LauncherUtil.prepareCache();
+         LauncherUtil.clearCache();
          // Same retry scheme as the gamepack thread, except it waits only on the host.
          Thread assetsThread = new Thread(() -> {
             while(!this.assetsDone) {
@@ -222,7 +222,7 @@ public class Launcher extends Thread {
                      this.packTempPath = this.downloadDir + Launcher2.backgroundWorker.cacheChecksum;
                      File tempFile = new File(this.packTempPath);
                      this.downloadFile(this.cacheUrl.replace("URL_HERE", Launcher2.backgroundWorker.host), this.packTempPath, false, false);
-                     if (!LauncherUtil.verifyChecksum(tempFile, Launcher2.backgroundWorker.cacheChecksum)) {
+                     if (!LauncherUtil.hashMatches(tempFile, Launcher2.backgroundWorker.cacheChecksum)) {
                         PrintStream errorOut = System.out;
                         Launcher2.instance.statusLabel.setText("Checksum error - retrying");
                         this.frame.setTitle(new StringBuilder(String.valueOf(Config.appName)).append(" - Checksum error, retrying").toString());
@@ -240,11 +240,11 @@ public class Launcher extends Thread {
                            // a complete extraction.
                            Launcher2.instance.statusLabel.setText("Extracting - do not exit");
                            this.frame.setTitle(new StringBuilder(String.valueOf(Config.appName)).append(" - Extracting").toString());
-                           extractZip(tempFile.getAbsolutePath(), LauncherUtil.getBaseDir());
+                           extractZip(tempFile.getAbsolutePath(), LauncherUtil.getAppDataDir());
                            this.assetsDone = true;
                         } catch (Exception e) {
                            e.printStackTrace();
-                           String message = new StringBuilder("ERROR! Please send ").append(LauncherUtil.getBaseDir()).append("send_to_admins.txt to staff.").toString();
+                           String message = new StringBuilder("ERROR! Please send ").append(LauncherUtil.getAppDataDir()).append("send_to_admins.txt to staff.").toString();
                            JOptionPane.showMessageDialog(null, message, "Alert", -1);
                            System.exit(0);
                            return;
@@ -338,7 +338,7 @@ public class Launcher extends Thread {
    private void launchGame() {
       // Clears state from earlier runs, then waits for Launcher2.launching to be set.
       TokenGenerator.tokens.clear();
-      Config.cache.clear();
+      Config.fileCache.clear();
 
       while(!Launcher2.launching) {
          try {
@@ -355,7 +355,7 @@ public class Launcher extends Thread {
       String javaPath;
       // The selected JRE is used only when its file exists. Otherwise java is expected on the
       // PATH.
-      if ((jreFile = Launcher2.instance.selectedJre.getFile()).exists()) {
+      if ((jreFile = Launcher2.instance.selectedJre.getJavaExe()).exists()) {
          javaPath = jreFile.getAbsolutePath();
       } else {
          javaPath = "java";
@@ -627,7 +627,7 @@ public class Launcher extends Thread {
     * Config is loaded before the window is created.
     */
    public static void main(String[] args) {
-      Config.load();
+      Config.init();
       Launcher2.main();
    }
 

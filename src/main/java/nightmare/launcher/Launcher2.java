@@ -114,7 +114,7 @@ public class Launcher2 extends JFrame {
     private JLabel percentLabel, etaLabel;
     
     public static BackgroundWorker backgroundWorker;
-    private static Launcher updateWorker;
+    static Launcher updateWorker;
     
     private ResourceCache cache;
     /**
@@ -245,7 +245,7 @@ public class Launcher2 extends JFrame {
             JreVersion selected = (JreVersion) jreCombo.getSelectedItem();
             if (selected != selectedJre) {
                 selectedJre = selected;
-                if (!selectedJre.getInstallDir().exists()) {
+                if (!selectedJre.getDir().exists()) {
                     new Thread(() -> {
                         SwingUtilities.invokeLater(() -> {
                             downloadedBytes = 0; totalBytes = 0;
@@ -306,7 +306,8 @@ public class Launcher2 extends JFrame {
             rotateTimer.setInitialDelay(4000); rotateTimer.start();
         }
         
-        // The download thread swaps this for JreListener before the JRE step.
+        // The download thread swaps this for JreListener before the JRE step and hands it back
+        // before the game update.
         downloader.listener = new UpdateListener(this);
         
         // Stage 1 fetches the JRE only if its directory is missing. Stage 2 connects and fetches
@@ -314,6 +315,7 @@ public class Launcher2 extends JFrame {
         new Thread(() -> {
             try {
                 Downloader downloader = this.downloader;
+                Downloader.DownloadListener updateListener = downloader.listener;
                 downloader.listener = new JreListener(this);
                 
                 SwingUtilities.invokeLater(() -> { 
@@ -324,7 +326,7 @@ public class Launcher2 extends JFrame {
                     startTime = System.currentTimeMillis(); 
                 });
                 
-                if (!selectedJre.getInstallDir().exists()) {
+                if (!selectedJre.getDir().exists()) {
                     try {
                         // A JRE failure is only reported; the game update stage still runs.
                         downloader.downloadJre(selectedJre, 0);
@@ -348,10 +350,11 @@ public class Launcher2 extends JFrame {
                     startTime = System.currentTimeMillis();
                 });
                 
+                downloader.listener = updateListener;
                 Downloader.connect();
                 
-                if (downloader.updates.size() > 0) {
-                    downloader.downloadUpdates();
+                if (downloader.files.size() > 0) {
+                    downloader.downloadAll();
                 } else {
                     SwingUtilities.invokeLater(this::onDownloadComplete);
                 }
@@ -529,7 +532,7 @@ public class Launcher2 extends JFrame {
             this.launchCountdown = 5;
             statusLabel.setText("Launching in " + launchCountdown + "s...");
             this.launchTimer = new javax.swing.Timer(1000, e -> {
-                boolean disabled = Downloader.disabled;
+                boolean disabled = Downloader.shutdown;
                 --launchCountdown;
                 if (launchCountdown <= 0) {
                     ((javax.swing.Timer)e.getSource()).stop();

@@ -27,9 +27,8 @@ public final class LauncherUtil {
 	public static void clearCache() {
 		try {
 			Bootstrap bootstrapper = Bootstrap.instance;
-			Launcher launcher = null;
+			Launcher launcher = Launcher2.updateWorker;
 
-			// launcher is never assigned, so this throws and the rest of this block is skipped
 			new File(launcher.cacheZipPath).delete();
 
 			new File(LauncherUtil.getAppDataDir() + "main_file_cache.dat").delete();

@@ -24,7 +24,7 @@ final class UpdateListener implements Downloader.DownloadListener {
     }
 
     @Override
-    public final void onFileDownloaded(String message) {
+    public final void onFileComplete(String message) {
         SwingUtilities
                 .invokeLater(() -> launcher.statusLabel.setText("Downloaded: " + message));
     }

@@ -9,8 +9,6 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -227,20 +225,10 @@ public final class Downloader {
 		}
 	}
 
-	private static String md5(File file) throws IOException, NoSuchAlgorithmException {
-		MessageDigest md = MessageDigest.getInstance("MD5");
+	private static String md5(File file) throws IOException {
 		try (InputStream in = new BufferedInputStream(new FileInputStream(file))) {
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				md.update(buf, 0, n);
-			}
+			return StreamUtil.md5(in);
 		}
-		StringBuilder sb = new StringBuilder();
-		for (byte b : md.digest()) {
-			sb.append(String.format("%02x", b & 255));
-		}
-		return sb.toString();
 	}
 
 	public static void connect() {

@@ -302,7 +302,7 @@ public class Launcher extends Thread {
                this.frame.stageLabel.setText("Gamepack");
                this.frame.downloadedBytes = this.gamepackDownloadedBytes;
                this.frame.totalBytes = this.gamepackTotalBytes;
-               this.frame.currentFile = "Assets";
+               this.frame.currentFile = "Gamepack";
                this.frame.updateProgress();
             }
          }

@@ -141,16 +141,16 @@ public class Launcher2 extends JFrame {
         setResizable(false);
 
         try {
-            // A missing resource gives a null URL, and openStream then throws into the catch
+            // A missing resource gives a null URL, and ImageIO.read then throws into the catch
             // below. In that case none of the three icons are set.
             URL i64 = Launcher2.class.getResource("/i64.png");
             URL i32 = Launcher2.class.getResource("/i32.png");
             URL i16 = Launcher2.class.getResource("/i16.png");
             
                 try {
-                    BufferedImage img1 = ImageIO.read(i64.openStream());
-                    BufferedImage img2 = ImageIO.read(i32.openStream());
-                    BufferedImage img3 = ImageIO.read(i16.openStream());
+                    BufferedImage img1 = ImageIO.read(i64);
+                    BufferedImage img2 = ImageIO.read(i32);
+                    BufferedImage img3 = ImageIO.read(i16);
                     List<Image> icons = new ArrayList<>();
                     icons.add(img1);
                     icons.add(img2);

@@ -2,7 +2,6 @@ package nightmare.launcher;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.io.PrintStream;
 
 final class CloseLabelListener extends MouseAdapter {
     private CloseLabel label;
@@ -27,7 +26,6 @@ final class CloseLabelListener extends MouseAdapter {
 
     @Override
     public final void mouseClicked(MouseEvent e) {
-        PrintStream out = System.out;
         label.launcher.setVisible(false);
         label.launcher.downloader.cancelled = true;
         if (label.launcher.launchTimer != null) {

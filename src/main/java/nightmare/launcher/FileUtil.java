@@ -27,15 +27,4 @@ public final class FileUtil {
 		delete(file);
 	}
 
-	/**
-	 * e.g. 512 B, 1.5 KB, 20.0 MB
-	 */
-	public static String formatSize(long bytes) {
-		if (bytes < 1024) {
-			return bytes + " B";
-		}
-		int unit = (63 - Long.numberOfLeadingZeros(bytes)) / 10;
-		return String.format("%.1f %cB", bytes / Math.pow(1024, unit), " KMGTPE".charAt(unit));
-	}
-
 }

@@ -5,7 +5,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -65,7 +64,6 @@ public class Launcher extends Thread {
    @Override
    public void run() {
       this.frame.setTitle(Config.appName + " - Starting");
-      boolean debug = Config.flag;
       long waitStart = System.currentTimeMillis();
 
       // wait up to 6 seconds for the background worker, otherwise fall back to offline mode
@@ -100,7 +98,6 @@ public class Launcher extends Thread {
             return;
          }
 
-         debug = Config.flag;
          // Runs on a new thread so this one can return. Checksums are not checked in offline mode.
          Thread launchThread = new Thread(() -> {
             this.launchGame();
@@ -150,15 +147,7 @@ public class Launcher extends Thread {
                      this.remoteTempPath = this.downloadDir + Launcher2.backgroundWorker.jarChecksum;
                      File tempFile = new File(this.remoteTempPath);
                      this.downloadFile(this.endpointTemplate.replace("URL_HERE", Launcher2.backgroundWorker.host).replace("END_PART", Config.jarName), this.remoteTempPath, true, false);
-                     FileInputStream input;
-                     String localContent = StreamUtil.readAll(input = new FileInputStream(tempFile));
-                     input.close();
-                     PrintStream remoteOut = System.out;
-                     new StringBuilder("READING-REMOTE: ").append(Launcher2.backgroundWorker.jarChecksum);
-                     PrintStream localOut = System.out;
-                     new StringBuilder("READING-LOCAL: ").append(localContent);
                      if (!LauncherUtil.hashMatches(tempFile, Launcher2.backgroundWorker.jarChecksum)) {
-                        PrintStream errorOut = System.out;
                         Launcher2.instance.statusLabel.setText("Checksum error - retrying");
                         this.frame.setTitle(new StringBuilder(String.valueOf(Config.appName)).append(" - Checksum error, retrying").toString());
 
@@ -223,7 +212,6 @@ public class Launcher extends Thread {
                      File tempFile = new File(this.packTempPath);
                      this.downloadFile(this.cacheUrl.replace("URL_HERE", Launcher2.backgroundWorker.host), this.packTempPath, false, false);
                      if (!LauncherUtil.hashMatches(tempFile, Launcher2.backgroundWorker.cacheChecksum)) {
-                        PrintStream errorOut = System.out;
                         Launcher2.instance.statusLabel.setText("Checksum error - retrying");
                         this.frame.setTitle(new StringBuilder(String.valueOf(Config.appName)).append(" - Checksum error, retrying").toString());
 
@@ -361,8 +349,6 @@ public class Launcher extends Thread {
          javaPath = "java";
       }
 
-      PrintStream out = System.out;
-      new StringBuilder("JRE: ").append(javaPath);
       Runtime runtime = Runtime.getRuntime();
       long totalMb = runtime.totalMemory() / 1048576L;
       long freeMb = runtime.freeMemory() / 1048576L;
@@ -403,12 +389,11 @@ public class Launcher extends Thread {
             }
 
             if (javaFound) {
-               PrintStream launchOut = System.out;
                launchFailed = false;
                // -Xmx and -Xms get the same value, so the child starts with its full heap. This
                // process exits with 420 right after start, without waiting for the child.
                builder = new ProcessBuilder(new String[]{javaPath, new StringBuilder("-Xmx").append(heapSize).toString(), new StringBuilder("-Xms").append(heapSize).toString(), "-jar", jarFile.getAbsolutePath()});
-               Process child = builder.start();
+               builder.start();
                System.exit(420);
             }
          } else {
@@ -422,7 +407,6 @@ public class Launcher extends Thread {
       // no usable external JVM: load the client jar into this process instead
       if (!javaFound || launchFailed) {
          try {
-            PrintStream loadOut = System.out;
             // The jar is addressed with a file: URL built from jarPath.
             RuntimeClassLoader loader = new RuntimeClassLoader(new URL[]{new URL(new StringBuilder("file:").append(this.jarPath).toString())}, Launcher.class.getClassLoader());
             Class<?> mainClass = loader.loadClass(Config.mainClass);
@@ -434,7 +418,6 @@ public class Launcher extends Thread {
             this.frame.setVisible(false);
             this.frame.removeAll();
             this.frame.dispose();
-            Bootstrap previousInstance = Bootstrap.instance;
             Launcher2.backgroundWorker = null;
             Bootstrap.instance = null;
             return;
@@ -512,10 +495,6 @@ public class Launcher extends Thread {
             this.assetsTotalBytes = totalBytes;
          }
 
-         PrintStream urlOut = System.out;
-         new StringBuilder("Remote Download URL: ").append(url);
-         PrintStream sizeOut = System.out;
-         new StringBuilder("Remote Download size: ").append(FileUtil.formatSize(contentLength)).append(",  Local file size: ").append(FileUtil.formatSize(existingBytes)).append(", Total size: ").append(FileUtil.formatSize(totalBytes));
          connection.connect();
          input = new BufferedInputStream(connection.getInputStream());
          // Appends only when resuming, so a fresh download truncates any old file.

@@ -21,7 +21,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.PrintStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -314,7 +313,6 @@ public class Launcher2 extends JFrame {
         // game updates. An empty update list goes straight to completion.
         new Thread(() -> {
             try {
-                Downloader downloader = this.downloader;
                 Downloader.DownloadListener updateListener = downloader.listener;
                 downloader.listener = new JreListener(this);
                 
@@ -517,7 +515,6 @@ public class Launcher2 extends JFrame {
      * Marks the download done and forces the bar full.
      */
     public final void onDownloadComplete() {
-        PrintStream out = System.out;
         this.downloadDone = true;
         this.downloadedBytes = this.totalBytes;
         percentLabel.setText("100%");
@@ -525,14 +522,12 @@ public class Launcher2 extends JFrame {
         progressBar.repaint();
         stageLabel.setText("Complete");
         if (autoStart) {
-            PrintStream printStream = System.out;
             // The timer's first tick comes after 1 s. The text reads 5, 4, 3, 2, 1, and the fifth
             // tick launches. It is kept in launchTimer so the auto-start box and the close label
             // can stop it.
             this.launchCountdown = 5;
             statusLabel.setText("Launching in " + launchCountdown + "s...");
             this.launchTimer = new javax.swing.Timer(1000, e -> {
-                boolean disabled = Downloader.shutdown;
                 --launchCountdown;
                 if (launchCountdown <= 0) {
                     ((javax.swing.Timer)e.getSource()).stop();

@@ -1,7 +1,5 @@
 package nightmare.launcher;
 
-import java.io.File;
-
 /**
  * Centralizes the filesystem paths used by the launcher under ~/.nm/.
  *
@@ -26,11 +24,4 @@ public final class LauncherPaths {
 
 	/** Manifest backup path: ~/.nm/manifest.bak */
 	public static final String manifestBackupPath = baseDir + java.io.File.separator + "manifest.bak";
-
-	// builds the game jar path and default JVM arguments without keeping them
-	static {
-		new StringBuilder().append(baseDir).append(File.separator).append("assets").append(File.separator)
-				.append("game.jar");
-		(new String[1])[0] = "-Xmx1024m";
-	}
 }

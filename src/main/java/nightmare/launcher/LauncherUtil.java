@@ -26,10 +26,7 @@ public final class LauncherUtil {
 
 	public static void clearCache() {
 		try {
-			Bootstrap bootstrapper = Bootstrap.instance;
-			Launcher launcher = Launcher2.updateWorker;
-
-			new File(launcher.cacheZipPath).delete();
+			new File(Launcher2.updateWorker.cacheZipPath).delete();
 
 			new File(LauncherUtil.getAppDataDir() + "main_file_cache.dat").delete();
 			new File(LauncherUtil.getAppDataDir() + "main_file_cache.idx0").delete();

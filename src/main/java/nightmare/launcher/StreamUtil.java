@@ -10,10 +10,6 @@ import java.util.HexFormat;
 
 public final class StreamUtil {
 
-	public static String readAll(InputStream in) throws IOException {
-		return StreamReader.readStream(in, "UTF-8");
-	}
-
 	/**
 	 * The md5 of the rest of the stream in lower-case hex.
 	 */

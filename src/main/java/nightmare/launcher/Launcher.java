@@ -89,10 +89,10 @@ public class Launcher extends Thread {
          // run, so the process exits after the dialog.
          if (!(new File(this.cacheDatPath)).exists() || !(new File(this.cacheZipPath)).exists() || !(new File(this.jarPath)).exists()) {
             if (!Config.flag) {
-               Launcher2.instance.statusLabel.setText(new StringBuilder("ERROR - Cannot connect to ").append(Config.appName).append(".").toString());
+               Launcher2.instance.statusLabel.setText("ERROR - Cannot connect to " + Config.appName + ".");
             }
 
-            String message = new StringBuilder("Error: Cannot connect to ").append(Config.appName).append(".").append(LauncherUtil.lineSeparator).append("Please contact support for help getting installed.").toString();
+            String message = "Error: Cannot connect to " + Config.appName + "." + LauncherUtil.lineSeparator + "Please contact support for help getting installed.";
             JOptionPane.showMessageDialog(null, message, "Alert", -1);
             System.exit(0);
             return;
@@ -126,14 +126,14 @@ public class Launcher extends Thread {
          }
       } catch (Exception e) {
          e.printStackTrace();
-         String message = new StringBuilder("ERROR! Please send ").append(LauncherUtil.getAppDataDir()).append("send_to_admins.txt to staff.").toString();
+         String message = "ERROR! Please send " + LauncherUtil.getAppDataDir() + "send_to_admins.txt to staff.";
          JOptionPane.showMessageDialog(null, message, "Alert", -1);
          System.exit(0);
          return;
       }
 
       if (needGamepack) {
-         this.frame.setTitle(new StringBuilder(String.valueOf(Config.appName)).append(" - Downloading").toString());
+         this.frame.setTitle(Config.appName + " - Downloading");
          Launcher2.instance.statusLabel.setText("");
          // Retries until the jar verifies. It waits 100 ms while the host or endpoint part is
          // still null, 1.5 s after a checksum mismatch and 1 s after an exception.
@@ -149,7 +149,7 @@ public class Launcher extends Thread {
                      this.downloadFile(this.endpointTemplate.replace("URL_HERE", Launcher2.backgroundWorker.host).replace("END_PART", Config.jarName), this.remoteTempPath, true, false);
                      if (!LauncherUtil.hashMatches(tempFile, Launcher2.backgroundWorker.jarChecksum)) {
                         Launcher2.instance.statusLabel.setText("Checksum error - retrying");
-                        this.frame.setTitle(new StringBuilder(String.valueOf(Config.appName)).append(" - Checksum error, retrying").toString());
+                        this.frame.setTitle(Config.appName + " - Checksum error, retrying");
 
                         try {
                            // Deleting the bad temp file makes the next attempt start from zero
@@ -195,7 +195,7 @@ public class Launcher extends Thread {
       }
 
       if (needAssets) {
-         this.frame.setTitle(new StringBuilder(String.valueOf(Config.appName)).append(" - Downloading").toString());
+         this.frame.setTitle(Config.appName + " - Downloading");
          Launcher2.instance.statusLabel.setText("");
          LauncherUtil.clearCache();
          // Same retry scheme as the gamepack thread, except it waits only on the host.
@@ -213,7 +213,7 @@ public class Launcher extends Thread {
                      this.downloadFile(this.cacheUrl.replace("URL_HERE", Launcher2.backgroundWorker.host), this.packTempPath, false, false);
                      if (!LauncherUtil.hashMatches(tempFile, Launcher2.backgroundWorker.cacheChecksum)) {
                         Launcher2.instance.statusLabel.setText("Checksum error - retrying");
-                        this.frame.setTitle(new StringBuilder(String.valueOf(Config.appName)).append(" - Checksum error, retrying").toString());
+                        this.frame.setTitle(Config.appName + " - Checksum error, retrying");
 
                         try {
                            FileUtil.delete(tempFile);
@@ -227,12 +227,12 @@ public class Launcher extends Thread {
                            // extraction ends the process, so the cache zip is replaced only after
                            // a complete extraction.
                            Launcher2.instance.statusLabel.setText("Extracting - do not exit");
-                           this.frame.setTitle(new StringBuilder(String.valueOf(Config.appName)).append(" - Extracting").toString());
+                           this.frame.setTitle(Config.appName + " - Extracting");
                            extractZip(tempFile.getAbsolutePath(), LauncherUtil.getAppDataDir());
                            this.assetsDone = true;
                         } catch (Exception e) {
                            e.printStackTrace();
-                           String message = new StringBuilder("ERROR! Please send ").append(LauncherUtil.getAppDataDir()).append("send_to_admins.txt to staff.").toString();
+                           String message = "ERROR! Please send " + LauncherUtil.getAppDataDir() + "send_to_admins.txt to staff.";
                            JOptionPane.showMessageDialog(null, message, "Alert", -1);
                            System.exit(0);
                            return;
@@ -392,7 +392,7 @@ public class Launcher extends Thread {
                launchFailed = false;
                // -Xmx and -Xms get the same value, so the child starts with its full heap. This
                // process exits with 420 right after start, without waiting for the child.
-               builder = new ProcessBuilder(new String[]{javaPath, new StringBuilder("-Xmx").append(heapSize).toString(), new StringBuilder("-Xms").append(heapSize).toString(), "-jar", jarFile.getAbsolutePath()});
+               builder = new ProcessBuilder(new String[]{javaPath, "-Xmx" + heapSize, "-Xms" + heapSize, "-jar", jarFile.getAbsolutePath()});
                builder.start();
                System.exit(420);
             }
@@ -408,7 +408,7 @@ public class Launcher extends Thread {
       if (!javaFound || launchFailed) {
          try {
             // The jar is addressed with a file: URL built from jarPath.
-            RuntimeClassLoader loader = new RuntimeClassLoader(new URL[]{new URL(new StringBuilder("file:").append(this.jarPath).toString())}, Launcher.class.getClassLoader());
+            RuntimeClassLoader loader = new RuntimeClassLoader(new URL[]{new URL("file:" + this.jarPath)}, Launcher.class.getClassLoader());
             Class<?> mainClass = loader.loadClass(Config.mainClass);
             Method mainMethod;
             String[] clientArgs = {"launcher2"};
@@ -429,7 +429,7 @@ public class Launcher extends Thread {
 
       // Reached only when both launch paths failed, since the in-process path returns on success.
       if (launchFailed) {
-         String message = new StringBuilder(String.valueOf(Config.appName)).append(" is unable to launch. Please contact us ASAP,\nwe will fix this once we are aware of it.").toString();
+         String message = Config.appName + " is unable to launch. Please contact us ASAP,\nwe will fix this once we are aware of it.";
          JOptionPane.showMessageDialog(null, message, "Alert", -1);
          System.exit(0);
       }
@@ -475,7 +475,7 @@ public class Launcher extends Thread {
          HttpURLConnection connection = (HttpURLConnection)(remote = new URL(url)).openConnection();
          // resume a partial download
          if (existingBytes != 0L) {
-            connection.setRequestProperty("Range", new StringBuilder("bytes=").append(existingBytes).append("-").toString());
+            connection.setRequestProperty("Range", "bytes=" + existingBytes + "-");
          }
 
          connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) NM317-Launcher/1.0");

@@ -93,7 +93,7 @@ public class Launcher extends Thread {
             }
 
             String message = "Error: Cannot connect to " + Config.appName + "." + LauncherUtil.lineSeparator + "Please contact support for help getting installed.";
-            JOptionPane.showMessageDialog(null, message, "Alert", -1);
+            JOptionPane.showMessageDialog(null, message, "Alert", JOptionPane.PLAIN_MESSAGE);
             System.exit(0);
             return;
          }
@@ -127,7 +127,7 @@ public class Launcher extends Thread {
       } catch (Exception e) {
          e.printStackTrace();
          String message = "ERROR! Please send " + LauncherUtil.getAppDataDir() + "send_to_admins.txt to staff.";
-         JOptionPane.showMessageDialog(null, message, "Alert", -1);
+         JOptionPane.showMessageDialog(null, message, "Alert", JOptionPane.PLAIN_MESSAGE);
          System.exit(0);
          return;
       }
@@ -233,7 +233,7 @@ public class Launcher extends Thread {
                         } catch (Exception e) {
                            e.printStackTrace();
                            String message = "ERROR! Please send " + LauncherUtil.getAppDataDir() + "send_to_admins.txt to staff.";
-                           JOptionPane.showMessageDialog(null, message, "Alert", -1);
+                           JOptionPane.showMessageDialog(null, message, "Alert", JOptionPane.PLAIN_MESSAGE);
                            System.exit(0);
                            return;
                         }
@@ -430,7 +430,7 @@ public class Launcher extends Thread {
       // Reached only when both launch paths failed, since the in-process path returns on success.
       if (launchFailed) {
          String message = Config.appName + " is unable to launch. Please contact us ASAP,\nwe will fix this once we are aware of it.";
-         JOptionPane.showMessageDialog(null, message, "Alert", -1);
+         JOptionPane.showMessageDialog(null, message, "Alert", JOptionPane.PLAIN_MESSAGE);
          System.exit(0);
       }
 

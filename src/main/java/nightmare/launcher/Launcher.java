@@ -5,7 +5,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.zip.ZipEntry;
@@ -99,10 +98,7 @@ public class Launcher extends Thread {
          }
 
          // Runs on a new thread so this one can return. Checksums are not checked in offline mode.
-         Thread launchThread = new Thread(() -> {
-            this.launchGame();
-         });
-         launchThread.start();
+         new Thread(this::launchGame).start();
          return;
       }
 
@@ -313,10 +309,7 @@ public class Launcher extends Thread {
       } catch (Exception ignored) {
       }
 
-      Thread launchThread = new Thread(() -> {
-         this.launchGame();
-      });
-      launchThread.start();
+      new Thread(this::launchGame).start();
    }
 
    /**
@@ -339,11 +332,11 @@ public class Launcher extends Thread {
       boolean javaFound = false;
       boolean launchFailed = false;
       File jarFile = new File(this.jarPath);
-      File jreFile;
+      File jreFile = Launcher2.instance.selectedJre.getJavaExe();
       String javaPath;
       // The selected JRE is used only when its file exists. Otherwise java is expected on the
       // PATH.
-      if ((jreFile = Launcher2.instance.selectedJre.getJavaExe()).exists()) {
+      if (jreFile.exists()) {
          javaPath = jreFile.getAbsolutePath();
       } else {
          javaPath = "java";
@@ -355,10 +348,10 @@ public class Launcher extends Thread {
       long maxMb = runtime.maxMemory() / 1048576L;
       long usedMb = totalMb - freeMb;
       String heapSize;
-      long availableMb;
+      long availableMb = maxMb - usedMb;
       // The heap is sized from how far this JVM could still grow. Example: max 3,600 MB, total 256
       // MB and free 100 MB give used 156 MB and available 3,444 MB, so 3g.
-      if ((availableMb = maxMb - usedMb) >= 4096L) {
+      if (availableMb >= 4096L) {
          heapSize = "4g";
       } else if (availableMb >= 3072L) {
          heapSize = "3g";
@@ -370,9 +363,8 @@ public class Launcher extends Thread {
 
       try {
          if (jarFile.exists() && !jarFile.isDirectory()) {
-            ProcessBuilder builder;
-            Process process;
-            (process = (builder = new ProcessBuilder(new String[]{javaPath, "-version"})).start()).waitFor();
+            Process process = new ProcessBuilder(javaPath, "-version").start();
+            process.waitFor();
             if (!StreamReader.readStream(process.getErrorStream(), "UTF-8").toLowerCase().contains("runtime environment") && !StreamReader.readStream(process.getInputStream(), "UTF-8").toLowerCase().contains("runtime environment")) {
                javaPath = "javaw";
             } else {
@@ -380,7 +372,8 @@ public class Launcher extends Thread {
             }
 
             if (!javaFound) {
-               (process = (builder = new ProcessBuilder(new String[]{javaPath, "-version"})).start()).waitFor();
+               process = new ProcessBuilder(javaPath, "-version").start();
+               process.waitFor();
                if (!StreamReader.readStream(process.getErrorStream(), "UTF-8").toLowerCase().contains("runtime environment") && !StreamReader.readStream(process.getInputStream(), "UTF-8").toLowerCase().contains("runtime environment")) {
                   launchFailed = true;
                } else {
@@ -392,8 +385,7 @@ public class Launcher extends Thread {
                launchFailed = false;
                // -Xmx and -Xms get the same value, so the child starts with its full heap. This
                // process exits with 420 right after start, without waiting for the child.
-               builder = new ProcessBuilder(new String[]{javaPath, "-Xmx" + heapSize, "-Xms" + heapSize, "-jar", jarFile.getAbsolutePath()});
-               builder.start();
+               new ProcessBuilder(javaPath, "-Xmx" + heapSize, "-Xms" + heapSize, "-jar", jarFile.getAbsolutePath()).start();
                System.exit(420);
             }
          } else {
@@ -410,9 +402,8 @@ public class Launcher extends Thread {
             // The jar is addressed with a file: URL built from jarPath.
             RuntimeClassLoader loader = new RuntimeClassLoader(new URL[]{new URL("file:" + this.jarPath)}, Launcher.class.getClassLoader());
             Class<?> mainClass = loader.loadClass(Config.mainClass);
-            Method mainMethod;
             String[] clientArgs = {"launcher2"};
-            (mainMethod = mainClass.getMethod("main", String[].class)).invoke(mainClass, new Object[]{clientArgs});
+            mainClass.getMethod("main", String[].class).invoke(mainClass, new Object[]{clientArgs});
             // Once the client's main returns, the launcher window is torn down and its static
             // references are cleared.
             this.frame.setVisible(false);
@@ -471,18 +462,17 @@ public class Launcher extends Thread {
       FileOutputStream output = null;
 
       try {
-         URL remote;
-         HttpURLConnection connection = (HttpURLConnection)(remote = new URL(url)).openConnection();
+         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
          // resume a partial download
          if (existingBytes != 0L) {
             connection.setRequestProperty("Range", "bytes=" + existingBytes + "-");
          }
 
          connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) NM317-Launcher/1.0");
-         int contentLength;
+         int contentLength = connection.getContentLength();
          // The reported length covers only the remaining bytes, so the total adds what is already
          // on disk. Example: 300 KB on disk and 700 KB remaining give 1,000 KB.
-         long totalBytes = (long)(contentLength = connection.getContentLength()) + existingBytes;
+         long totalBytes = contentLength + existingBytes;
          // Only an exact zero returns early. Nothing is written and the counters keep the existing
          // size.
          if (contentLength == 0) {
@@ -505,9 +495,9 @@ public class Launcher extends Thread {
          while((read = input.read(buffer, 0, 8192)) != -1) {
             output.write(buffer, 0, read);
             if (gamepack) {
-               this.gamepackDownloadedBytes += (long)read;
+               this.gamepackDownloadedBytes += read;
             } else {
-               this.assetsDownloadedBytes += (long)read;
+               this.assetsDownloadedBytes += read;
             }
          }
       } catch (Throwable t) {

@@ -36,8 +36,8 @@ public class Launcher extends Thread {
    public String cacheZipPath;
    private String cacheDatPath;
    private String downloadDir;
-   private String remoteTempPath;
-   private String packTempPath;
+   private String gamepackTempPath;
+   private String assetsTempPath;
    private boolean gamepackDone;
    private boolean assetsDone;
    private boolean offline;
@@ -140,9 +140,9 @@ public class Launcher extends Thread {
                      // The temp file is named after the expected checksum. A partial file left by
                      // a failed attempt is therefore resumed by downloadFile's Range request
                      // instead of restarted.
-                     this.remoteTempPath = this.downloadDir + Launcher2.backgroundWorker.jarChecksum;
-                     File tempFile = new File(this.remoteTempPath);
-                     this.downloadFile(this.endpointTemplate.replace("URL_HERE", Launcher2.backgroundWorker.host).replace("END_PART", Config.jarName), this.remoteTempPath, true, false);
+                     this.gamepackTempPath = this.downloadDir + Launcher2.backgroundWorker.jarChecksum;
+                     File tempFile = new File(this.gamepackTempPath);
+                     this.downloadFile(this.endpointTemplate.replace("URL_HERE", Launcher2.backgroundWorker.host).replace("END_PART", Config.jarName), this.gamepackTempPath, true, false);
                      if (!LauncherUtil.hashMatches(tempFile, Launcher2.backgroundWorker.jarChecksum)) {
                         Launcher2.instance.statusLabel.setText("Checksum error - retrying");
                         this.frame.setTitle(Config.appName + " - Checksum error, retrying");
@@ -204,9 +204,9 @@ public class Launcher extends Thread {
                   }
                } else {
                   try {
-                     this.packTempPath = this.downloadDir + Launcher2.backgroundWorker.cacheChecksum;
-                     File tempFile = new File(this.packTempPath);
-                     this.downloadFile(this.cacheUrl.replace("URL_HERE", Launcher2.backgroundWorker.host), this.packTempPath, false, false);
+                     this.assetsTempPath = this.downloadDir + Launcher2.backgroundWorker.cacheChecksum;
+                     File tempFile = new File(this.assetsTempPath);
+                     this.downloadFile(this.cacheUrl.replace("URL_HERE", Launcher2.backgroundWorker.host), this.assetsTempPath, false, false);
                      if (!LauncherUtil.hashMatches(tempFile, Launcher2.backgroundWorker.cacheChecksum)) {
                         Launcher2.instance.statusLabel.setText("Checksum error - retrying");
                         this.frame.setTitle(Config.appName + " - Checksum error, retrying");

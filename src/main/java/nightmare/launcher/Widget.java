@@ -104,10 +104,8 @@ public final class Widget {
                 parentId = buffer.readUnsignedShort();
                 widgetId = buffer.readUnsignedShort();
             }
-            Widget[] all = Widget.widgets;
-            Widget created = new Widget();
-            all[widgetId] = created;
-            Widget widget = created;
+            Widget widget = new Widget();
+            Widget.widgets[widgetId] = widget;
             widget.id = widgetId;
             widget.parent = parentId;
             widget.type = buffer.readUnsignedByte();
@@ -296,8 +294,7 @@ public final class Widget {
             if (widget.buttonType == 2 || widget.type == 2) {
                 widget.actionText = buffer.readString();
                 widget.actionAlt = buffer.readString();
-                i = buffer.readUnsignedShort();
-                widget.opacity = i & '\uffff';
+                widget.opacity = buffer.readUnsignedShort();
             }
             if (widget.type == 8) {
                 widget.message = buffer.readString();
@@ -371,13 +368,12 @@ public final class Widget {
                         if (equipId >= 512) {
                             Option option = Option.forId(equipId - 512);
                             int gender = state.cacheId;
-                            Option selected = option;
                             int primary = option.primaryId;
-                            int secondary = selected.secondaryId;
+                            int secondary = option.secondaryId;
                             // A cacheId of 1 selects the alternate primary and secondary ids.
                             if (gender == 1) {
-                                primary = selected.altPrimaryId;
-                                secondary = selected.altSecondaryId;
+                                primary = option.altPrimaryId;
+                                secondary = option.altSecondaryId;
                             }
                             int ready;
                             // A primary of -1 means this option adds no model.
@@ -424,12 +420,11 @@ public final class Widget {
                             if (equipId >= 512) {
                                 Option option = Option.forId(equipId - 512);
                                 int gender = state.cacheId;
-                                Option selected = option;
                                 int primary = option.primaryId;
-                                int secondary = selected.secondaryId;
+                                int secondary = option.secondaryId;
                                 if (gender == 1) {
-                                    primary = selected.altPrimaryId;
-                                    secondary = selected.altSecondaryId;
+                                    primary = option.altPrimaryId;
+                                    secondary = option.altSecondaryId;
                                 }
                                 Model optionModel;
                                 if (primary == -1) {
@@ -442,16 +437,15 @@ public final class Widget {
                                         primaryModel = new Model(2, pair);
                                     }
                                     // originalColours and modifiedColours are paired by index.
-                                    if (selected.originalColours != null) {
-                                        for (int part = 0; part < selected.originalColours.length; ++part) {
-                                            primaryModel.recolor(selected.originalColours[part], selected.modifiedColours[part]);
+                                    if (option.originalColours != null) {
+                                        for (int part = 0; part < option.originalColours.length; ++part) {
+                                            primaryModel.recolor(option.originalColours[part], option.modifiedColours[part]);
                                         }
                                     }
                                     optionModel = primaryModel;
                                 }
-                                Model result = optionModel;
                                 if (optionModel != null) {
-                                    parts[partCount++] = result;
+                                    parts[partCount++] = optionModel;
                                 }
                             }
                         }

@@ -79,22 +79,18 @@ public final class TextFetcher {
 			reader.close();
 		} catch (Exception ignored) {
 		}
-		;
 		try {
 			writer.close();
 		} catch (Exception ignored) {
 		}
-		;
 		try {
 			outputStream.close();
 		} catch (Exception ignored) {
 		}
-		;
 		try {
 			connection.disconnect();
 		} catch (Exception ignored) {
 		}
-		;
 		reader = null;
 		writer = null;
 		outputStream = null;

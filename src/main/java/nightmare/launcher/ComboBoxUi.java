@@ -32,8 +32,8 @@ public class ComboBoxUi extends BasicComboBoxUI {
     }
     
     @Override
-    public void paintCurrentValueBackground(Graphics g, Rectangle b, boolean f) {
+    public void paintCurrentValueBackground(Graphics g, Rectangle bounds, boolean hasFocus) {
         g.setColor(Launcher2.getFieldBackground());
-        g.fillRect(b.x, b.y, b.width, b.height);
+        g.fillRect(bounds.x, bounds.y, bounds.width, bounds.height);
     }
 }

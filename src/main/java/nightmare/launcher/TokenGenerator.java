@@ -22,13 +22,13 @@ public final class TokenGenerator
      */
     public static void generateTokens(int tokenLength, int count)
     {
-        final java.lang.String iden = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789abcdefghijklmnopqrstuvxyz";
+        final java.lang.String alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789abcdefghijklmnopqrstuvxyz";
         for (int i = 0; i < count; i++)
         {
             java.lang.StringBuilder token = new java.lang.StringBuilder();
             for (int j = 0; j < tokenLength; j++)
             {
-                token.append(iden.charAt(rand.nextInt(iden.length())));
+                token.append(alphabet.charAt(rand.nextInt(alphabet.length())));
             }
             tokens.add(token.toString());
         }

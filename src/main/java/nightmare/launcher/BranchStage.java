@@ -6,17 +6,9 @@ public final class BranchStage extends Stage {
    */
   public static void dispatch(String[] args, boolean flag) {
     if (flag) {
-      new ExitStage();
-      final boolean nextFlag = !flag;
-      final String[] nextArgs = args;
-
-      ExitStage.dispatch(nextArgs, nextFlag);
+      ExitStage.dispatch(args, !flag);
     } else {
-      new ShuffleStage();
-      final boolean nextFlag = !flag;
-      final String[] nextArgs = args;
-
-      ShuffleStage.dispatch(nextArgs, nextFlag);
+      ShuffleStage.dispatch(args, !flag);
     }
   }
 }

@@ -7,23 +7,14 @@ public final class EntryStage extends Stage {
    */
   public static void dispatch(String[] args, boolean flag) {
     if (flag) {
-      new ClientStage();
       final boolean nextFlag = !flag;
-      final String[] nextArgs = args;
-
       if (!nextFlag) {
-        new LaunchHelper();
-        LaunchHelper.launch(nextArgs, nextFlag);
+        LaunchHelper.launch(args, nextFlag);
       } else {
-        new RouteStage();
-        RouteStage.dispatch(nextArgs, nextFlag);
+        RouteStage.dispatch(args, nextFlag);
       }
     } else {
-      new ExitStage();
-      final boolean nextFlag = !flag;
-      final String[] nextArgs = args;
-
-      ExitStage.dispatch(nextArgs, nextFlag);
+      ExitStage.dispatch(args, !flag);
     }
   }
 }

@@ -6,17 +6,9 @@ public final class ExitStage extends Stage {
    */
   public static void dispatch(String[] args, boolean flag) {
     if (flag) {
-      new LoopStage();
-      final boolean nextFlag = !flag;
-      final String[] nextArgs = args;
-
-      LoopStage.dispatch(nextArgs, nextFlag);
+      LoopStage.dispatch(args, !flag);
     } else {
-      new EntryStage();
-      final boolean nextFlag = !flag;
-      final String[] nextArgs = args;
-
-      EntryStage.dispatch(nextArgs, nextFlag);
+      EntryStage.dispatch(args, !flag);
     }
   }
 }

@@ -7,17 +7,9 @@ public final class LoopStage extends Stage {
    */
   public static void dispatch(String[] args, boolean flag) {
     if (flag) {
-      new SwitchStage();
-      final boolean nextFlag = !flag;
-      final String[] nextArgs = args;
-
-      SwitchStage.dispatch(nextArgs, nextFlag);
+      SwitchStage.dispatch(args, !flag);
     } else {
-      new ShuffleStage();
-      final boolean nextFlag = !flag;
-      final String[] nextArgs = args;
-
-      ShuffleStage.dispatch(nextArgs, nextFlag);
+      ShuffleStage.dispatch(args, !flag);
     }
   }
 }

@@ -7,17 +7,9 @@ public final class RelayStage extends Stage {
    */
   public static void dispatch(String[] args, boolean flag) {
     if (flag) {
-      new SwitchStage();
-      final boolean nextFlag = !flag;
-      final String[] nextArgs = args;
-
-      SwitchStage.dispatch(nextArgs, nextFlag);
+      SwitchStage.dispatch(args, !flag);
     } else {
-      new ToggleStage();
-      final boolean nextFlag = !flag;
-      final String[] nextArgs = args;
-
-      ToggleStage.dispatch(nextArgs, nextFlag);
+      ToggleStage.dispatch(args, !flag);
     }
   }
 }

@@ -7,17 +7,9 @@ public final class RouteStage extends Stage {
    */
   public static void dispatch(String[] args, boolean flag) {
     if (flag) {
-      new ShuffleStage();
-      final boolean nextFlag = !flag;
-      final String[] nextArgs = args;
-
-      ShuffleStage.dispatch(nextArgs, nextFlag);
+      ShuffleStage.dispatch(args, !flag);
     } else {
-      new BranchStage();
-      final boolean nextFlag = !flag;
-      final String[] nextArgs = args;
-
-      BranchStage.dispatch(nextArgs, nextFlag);
+      BranchStage.dispatch(args, !flag);
     }
   }
 }

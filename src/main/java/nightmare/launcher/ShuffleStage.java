@@ -6,17 +6,9 @@ public final class ShuffleStage extends Stage {
    */
   public static void dispatch(String[] args, boolean flag) {
     if (flag) {
-      new RouteStage();
-      final boolean nextFlag = !flag;
-      final String[] nextArgs = args;
-
-      RouteStage.dispatch(nextArgs, nextFlag);
+      RouteStage.dispatch(args, !flag);
     } else {
-      new LoopStage();
-      final boolean nextFlag = !flag;
-      final String[] nextArgs = args;
-
-      LoopStage.dispatch(nextArgs, nextFlag);
+      LoopStage.dispatch(args, !flag);
     }
   }
 }

@@ -6,17 +6,9 @@ public final class SwitchStage extends Stage {
    */
   public static void dispatch(String[] args, boolean flag) {
     if (flag) {
-      new RelayStage();
-      final boolean nextFlag = !flag;
-      final String[] nextArgs = args;
-
-      RelayStage.dispatch(nextArgs, nextFlag);
+      RelayStage.dispatch(args, !flag);
     } else {
-      new RouteStage();
-      final boolean nextFlag = !flag;
-      final String[] nextArgs = args;
-
-      RouteStage.dispatch(nextArgs, nextFlag);
+      RouteStage.dispatch(args, !flag);
     }
   }
 }

@@ -6,17 +6,9 @@ public final class ToggleStage extends Stage {
    */
   public static void dispatch(String[] args, boolean flag) {
     if (flag) {
-      new LoopStage();
-      final boolean nextFlag = !flag;
-      final String[] nextArgs = args;
-
-      LoopStage.dispatch(nextArgs, nextFlag);
+      LoopStage.dispatch(args, !flag);
     } else {
-      new RelayStage();
-      final boolean nextFlag = !flag;
-      final String[] nextArgs = args;
-
-      RelayStage.dispatch(nextArgs, nextFlag);
+      RelayStage.dispatch(args, !flag);
     }
   }
 }

@@ -13,7 +13,7 @@ import javax.swing.JPanel;
 final class BackgroundPanel extends JPanel {
     private Launcher2 launcher;
 
-    BackgroundPanel(Launcher2 launcher, java.awt.LayoutManager layout) {
+    BackgroundPanel(Launcher2 launcher, LayoutManager layout) {
         super(layout);
         this.launcher = launcher;
     }

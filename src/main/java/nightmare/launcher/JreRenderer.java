@@ -16,7 +16,7 @@ final class JreRenderer extends DefaultListCellRenderer {
     }
 
     @Override
-    public final Component getListCellRendererComponent(javax.swing.JList<?> list, Object value, int index, boolean isSelected,
+    public final Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean isSelected,
                                                   boolean cellHasFocus) {
         // Appends a tick when the install directory exists. The check runs on every render, so
         // repainting the combo refreshes it after a download.

@@ -71,7 +71,7 @@ public class Launcher2 extends JFrame {
     /**
      * These timers are package-visible so CloseLabelListener can stop them before exiting.
      */
-    javax.swing.Timer rotateTimer, fadeTimer;
+    Timer rotateTimer, fadeTimer;
 
     // Progress tracking
     public long totalBytes = 0;
@@ -103,7 +103,7 @@ public class Launcher2 extends JFrame {
     
     private boolean autoStart = true;
     private JCheckBox autoStartBox;
-    javax.swing.Timer launchTimer;
+    Timer launchTimer;
     private int launchCountdown = 5;
 
     // UI Components
@@ -230,8 +230,8 @@ public class Launcher2 extends JFrame {
         // Child 0 of a basic combo UI is its popup. The popup list is coloured here so the empty
         // list area matches the cells the renderer paints.
         Accessible popup = jreCombo.getUI().getAccessibleChild(jreCombo, 0);
-        if (popup instanceof javax.swing.plaf.basic.ComboPopup) {
-            javax.swing.plaf.basic.ComboPopup cp = (javax.swing.plaf.basic.ComboPopup) popup;
+        if (popup instanceof ComboPopup) {
+            ComboPopup cp = (ComboPopup) popup;
             JList<?> list = cp.getList();
             list.setBackground(FIELD_BG); list.setForeground(TEXT_PRIMARY);
             list.setSelectionBackground(SELECTION_BG); list.setSelectionForeground(Color.WHITE);
@@ -296,10 +296,10 @@ public class Launcher2 extends JFrame {
         // a fade raises alpha by 0.05 every 16 ms, taking 20 ticks, about 320 ms. Any running fade
         // is stopped first so two fades never fight over fadeAlpha.
         if (backgroundImages.size() > 1) {
-            rotateTimer = new javax.swing.Timer(4000, e -> {
+            rotateTimer = new Timer(4000, e -> {
                 imageIndex = (imageIndex + 1) % backgroundImages.size(); fadeAlpha = 0f;
                 if (fadeTimer != null) fadeTimer.stop();
-                fadeTimer = new javax.swing.Timer(16, fe -> { fadeAlpha += 0.05f; if (fadeAlpha >= 1f) { fadeAlpha = 1f; ((javax.swing.Timer)fe.getSource()).stop(); } carousel.repaint(); });
+                fadeTimer = new Timer(16, fe -> { fadeAlpha += 0.05f; if (fadeAlpha >= 1f) { fadeAlpha = 1f; ((Timer)fe.getSource()).stop(); } carousel.repaint(); });
                 fadeTimer.start();
             });
             rotateTimer.setInitialDelay(4000); rotateTimer.start();
@@ -527,10 +527,10 @@ public class Launcher2 extends JFrame {
             // can stop it.
             this.launchCountdown = 5;
             statusLabel.setText("Launching in " + launchCountdown + "s...");
-            this.launchTimer = new javax.swing.Timer(1000, e -> {
+            this.launchTimer = new Timer(1000, e -> {
                 --launchCountdown;
                 if (launchCountdown <= 0) {
-                    ((javax.swing.Timer)e.getSource()).stop();
+                    ((Timer)e.getSource()).stop();
                     launchGame();
                 } else {
                     statusLabel.setText("Launching in " + launchCountdown + "s...");

@@ -12,7 +12,7 @@ import javax.swing.JPanel;
 final class RoundedPanel extends JPanel {
     private Launcher2 launcher;
 
-    RoundedPanel(Launcher2 launcher, java.awt.LayoutManager layout) {
+    RoundedPanel(Launcher2 launcher, LayoutManager layout) {
         super(layout);
         this.launcher = launcher;
     }

@@ -10,7 +10,7 @@ import javax.swing.JPanel;
 final class TitleBar extends JPanel {
     private Launcher2 launcher;
 
-    TitleBar(Launcher2 launcher, java.awt.LayoutManager layout) {
+    TitleBar(Launcher2 launcher, LayoutManager layout) {
         super(layout);
         this.launcher = launcher;
     }

@@ -8,8 +8,8 @@ public class LaunchHelper {
    * invokeAndWait blocks the caller until that work finishes. An Error exits with 8001, while an
    * Exception is only printed.
    */
-  public static void launch(String[] args, boolean flag) {
-    if (!flag) {
+  public static void launch(String[] args, boolean client) {
+    if (!client) {
       try {
         SwingUtilities.invokeAndWait(() -> {
           try {

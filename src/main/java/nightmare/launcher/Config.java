@@ -19,7 +19,7 @@ public final class Config {
 
 	public static String mainClass;
 
-	public static boolean flag;
+	public static boolean debug;
 
 	public static String cacheDirName;
 
@@ -32,7 +32,7 @@ public final class Config {
 		packagePrefix = "com.nightmare";
 		jarName = "client.jar";
 		mainClass = "client.boot.Start";
-		flag = true;
+		debug = true;
 		cacheDirName = "NightmareCache";
 	}
 

@@ -87,7 +87,7 @@ public class Launcher extends Thread {
          // An offline start needs all three local files. If any is missing there is nothing to
          // run, so the process exits after the dialog.
          if (!(new File(this.cacheDatPath)).exists() || !(new File(this.cacheZipPath)).exists() || !(new File(this.jarPath)).exists()) {
-            if (!Config.flag) {
+            if (!Config.debug) {
                Launcher2.instance.statusLabel.setText("ERROR - Cannot connect to " + Config.appName + ".");
             }
 
